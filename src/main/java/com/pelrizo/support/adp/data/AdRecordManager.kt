@@ -10,7 +10,7 @@ import com.pelrizo.support.adp.AdSdk
 import com.pelrizo.support.adp.model.AdSlotConfig
 import com.pelrizo.support.adp.optimize.AdOptManager
 import com.pelrizo.support.adp.optimize.state.AdState
-import com.pelrizo.support.adp.videocache.task.AdBundleTask
+import com.pelrizo.support.adp.videocache.adinfo.AdBundleTask
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

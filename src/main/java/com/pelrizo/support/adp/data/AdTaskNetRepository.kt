@@ -1,8 +1,8 @@
 package com.pelrizo.support.adp.data
 
-import base.common.device.util.getDeviceId
+import base.common.device.util.getDeviceId as deviceId
 import com.pelrizo.support.ad.base.model.AdMaterialModel
-import com.pelrizo.support.ad.base.store.AdRecordStore
+import com.pelrizo.support.ad.base.core.AdRecordStore
 import com.pelrizo.support.adp.AdSdk
 import com.pelrizo.support.adp.e.ServerApi
 import com.pelrizo.support.adp.model.ApiResponse
@@ -11,7 +11,7 @@ import com.pelrizo.support.adp.model.DownloadTask
 import com.pelrizo.support.adp.model.NewTaskInfo
 import com.pelrizo.support.adp.model.RetentionTask
 import com.pelrizo.support.adp.optimize.data.db.AdDownloadDao
-import com.pelrizo.support.adp.opt.state.AdState
+import com.pelrizo.support.adp.optimize.state.AdState
 import com.pelrizo.support.adp.report.ReportParams
 import com.pelrizo.support.data.ServiceFactory
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ object AdTaskNetRepository {
             ServiceFactory.create(ServerApi::class.java)
                 .createDownloadTask(
                     AdSdk.app.packageName,
-                      AdSdk.app.getDeviceId(),
+                      AdSdk.app.deviceId(),
                     AdSdk.config?.smdid?.invoke()
 
                 ).enqueue(object : Callback<ApiResponse<DownloadTask?>> {
@@ -110,7 +110,7 @@ object AdTaskNetRepository {
                                             null,
                                             null
                                         )
-                                        AdDownloadDao.insert(
+                                        AdDownloadDao.INSTANCE.insert(
                                             retentionTask
                                         )
                                     }
@@ -146,7 +146,7 @@ object AdTaskNetRepository {
             ServiceFactory.create(ServerApi::class.java)
                 .queryCreateDownloadTaskFont(
                     AdSdk.app.packageName,
-                    AdSdk.app.getDeviceId()
+                    AdSdk.app.deviceId()
                 ).enqueue(object : Callback<ApiResponse<DownloadPreInfo?>> {
                     override fun onResponse(
                         call: Call<ApiResponse<DownloadPreInfo?>?>,
@@ -158,7 +158,7 @@ object AdTaskNetRepository {
                             if (dataDataINfo != null) {
                                 // The available types are stored before the caller learns whether
                                 // creation is allowed.
-                                AdRecordManager.setPreConfig(dataDataINfo.availableType)
+                                AdRecordManager.preConfig = dataDataINfo.availableType
                                 callBack.invoke(dataDataINfo.canCreate)
                             }
                         } else {

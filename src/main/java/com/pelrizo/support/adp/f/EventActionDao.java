@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelrizo.support.adp.AgpSkinManager;
+import com.pelrizo.support.adp.AdSdk;
 import com.pelrizo.support.adp.model.AdReportInfo;
 
 import java.util.ArrayList;
@@ -20,9 +20,9 @@ import java.util.List;
 public final class EventActionDao {
 	public final static EventActionDao INSTANCE = new EventActionDao();
 	/**
-	 * Runs on class load, so AgpSkinManager must already hold the app when INSTANCE is first used.
+	 * Runs on class load, so AdSdk must already hold the app when INSTANCE is first used.
 	 */
-	private static AdReportDbHelper helper = AdReportDbHelper.getInstance(AgpSkinManager.INSTANCE.getApp$adp_release());
+	private static AdReportDbHelper helper = AdReportDbHelper.getInstance(AdSdk.INSTANCE.getApp$adp_release());
 
 	private EventActionDao() {
 	}
@@ -106,7 +106,7 @@ public final class EventActionDao {
 		if (packageName == null)
 			return false;
 
-		PackageManager pm = AgpSkinManager.INSTANCE.getApp$adp_release().getPackageManager();
+		PackageManager pm = AdSdk.INSTANCE.getApp$adp_release().getPackageManager();
 		Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
 		return launchIntent != null;
 

@@ -16,10 +16,10 @@ import com.pelrizo.support.adp.config.FilterConfig
 import com.pelrizo.support.adp.config.OnlineConfigManager
 import com.pelrizo.support.adp.listener.AdEventListener
 import com.pelrizo.support.adp.optimize.playback.AppRegistrar
-import com.pelrizo.support.adp.videocache.info.BaiduVideoAdInfo
-import com.pelrizo.support.adp.videocache.info.GdtVideoAdInfo
-import com.pelrizo.support.adp.videocache.info.KsVideoAdInfo
-import com.pelrizo.support.adp.videocache.info.TTVideoAdInfo
+import com.pelrizo.support.adp.videocache.adinfo.BaiduVideoAdInfo
+import com.pelrizo.support.adp.videocache.adinfo.GdtVideoAdInfo
+import com.pelrizo.support.adp.videocache.adinfo.KsVideoAdInfo
+import com.pelrizo.support.adp.videocache.adinfo.TTVideoAdInfo
 
 class RewardVideoAdController(
     val activity: Activity,

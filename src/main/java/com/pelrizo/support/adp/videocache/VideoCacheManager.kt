@@ -22,6 +22,9 @@ import com.pelrizo.support.adp.videocache.adinfo.BaiduVideoAdInfo
 import com.pelrizo.support.adp.videocache.adinfo.GdtVideoAdInfo
 import com.pelrizo.support.adp.videocache.adinfo.KsVideoAdInfo
 import com.pelrizo.support.data.ServiceFactory
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * This object holds the Activity passed to initVideoAdData in a static field, so the
@@ -196,8 +199,12 @@ internal object VideoCacheManager {
                 if (cacheIdStr.isBlank()) "" else cacheIdStr.substring(0, cacheIdStr.length - 1),
                 if (cacheAdUidStr.isBlank()) "" else cacheAdUidStr.substring(0, cacheAdUidStr.length - 1),
                 if (current) "1" else null,
-                AdSdk.getApp().packageName
-            ).enqueue(null)
+                AdSdk.app.packageName
+            ).enqueue(object : Callback<String> {
+                override fun onResponse(call: Call<String>, response: Response<String>) {}
+
+                override fun onFailure(call: Call<String>, t: Throwable) {}
+            })
     }
 
     /**
@@ -271,7 +278,7 @@ internal object VideoCacheManager {
         if (currentVideoModel?.wrapper?.nativeAd is TTRewardVideoAd) {
             val adInfo = AdBundleTask(currentVideoModel?.wrapper?.nativeAd, "").getAdBundle(null)
             if (adInfo.isNotBlank()) {
-                apkStatus = EventActionDao.isAppInstalled(adInfo)
+                apkStatus = EventActionDao.INSTANCE.isAppInstalled(adInfo)
             }
         }
         return apkStatus
@@ -338,7 +345,7 @@ internal object VideoCacheManager {
         val nativeAd = currentVideoModel?.wrapper?.nativeAd
         // adType is filled in even when there is no native ad, so the caller always gets an object
         // back.
-        val openAdInfo = OpenAdInfo(null, null, currentVideoModel?.adType)
+        val openAdInfo = OpenAdInfo(null, null, currentVideoModel?.getAdType())
         try {
             when (nativeAd) {
                 is TTRewardVideoAd -> {

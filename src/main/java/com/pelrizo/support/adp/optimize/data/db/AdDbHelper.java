@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.pelrizo.support.adp.AdSdk;
 
-import f.a0.d.g_2;
-import f.a0.d.l;
-import f.t;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared helper for ad_opt_sec.db. It caches one connection in mDB and guards it with the monitor
- * t.a.
+ * Unit.INSTANCE.
  */
 public final class AdDbHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
@@ -28,7 +28,7 @@ public final class AdDbHelper extends SQLiteOpenHelper {
         private InstanceHolder() {
         }
 
-        public InstanceHolder(g_2 defaultConstructorMarker) {
+        public InstanceHolder(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -71,7 +71,7 @@ public final class AdDbHelper extends SQLiteOpenHelper {
     private SQLiteDatabase mDB;
 
     public final void closeLink() {
-        synchronized (t.a) {
+        synchronized (Unit.INSTANCE) {
             SQLiteDatabase db;
             boolean isOpen;
             db = this.mDB;
@@ -96,12 +96,12 @@ public final class AdDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        l.e(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         createTable(db, TABLE_NAME_ACTION);
     }
 
     public final SQLiteDatabase openReadLink() {
-        synchronized (t.a) {
+        synchronized (Unit.INSTANCE) {
             SQLiteDatabase db = this.mDB;
             boolean isOpen;
             if (db != null && db.isOpen()) {
@@ -120,7 +120,7 @@ public final class AdDbHelper extends SQLiteOpenHelper {
     }
 
     public final SQLiteDatabase openWriteLink() {
-        synchronized (t.a) {
+        synchronized (Unit.INSTANCE) {
             SQLiteDatabase db = this.mDB;
             boolean isOpen;
             if (db != null && db.isOpen()) {
@@ -138,6 +138,6 @@ public final class AdDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        l.e(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
     }
 }

@@ -14,14 +14,14 @@ import com.pelrizo.support.adp.model.RetentionTask;
 import com.pelrizo.support.adp.data.AdRecordManager;
 import com.pelrizo.support.adp.optimize.state.AdState;
 
-import f.a0.d.l;
-import f.t;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton access to the ad_download_info table. Every database method synchronizes on t.a, the
+ * Singleton access to the ad_download_info table. Every database method synchronizes on Unit.INSTANCE, the
  * same monitor AdDbHelper uses, so calls run one at a time. The nested locking inside closeLink
  * works because Java monitors are reentrant.
  */
@@ -46,8 +46,8 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean deletByTaskId(String taskId) {
-        l.e(taskId, "taskId");
-        synchronized (t.a) {
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
+        synchronized (Unit.INSTANCE) {
             boolean success = false;
             try {
                 SQLiteDatabase db = helper.openWriteLink();
@@ -72,7 +72,7 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean deleteAll() {
-        synchronized (t.a) {
+        synchronized (Unit.INSTANCE) {
             boolean success = false;
             try {
                 try {
@@ -98,8 +98,8 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean insert(RetentionTask info) {
-        l.e(info, "info");
-        synchronized (t.a) {
+        Intrinsics.checkNotNullParameter(info, "info");
+        synchronized (Unit.INSTANCE) {
             boolean success = false;
             try {
                 SQLiteDatabase writableDatabase = helper.openWriteLink();
@@ -148,8 +148,8 @@ public final class AdDownloadDao {
 
     @WorkerThread
     public final RetentionTask queryByTaskId(String taskId) {
-        l.e(taskId, "taskId");
-        synchronized (t.a) {
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
+        synchronized (Unit.INSTANCE) {
 
             try {
                 SQLiteDatabase writableDatabase = helper.openReadLink();
@@ -164,7 +164,7 @@ public final class AdDownloadDao {
                     DatabaseUtils.cursorRowToContentValues(cursor, rowValues);
                     //逐一取出数据
                     String taskId1 = rowValues.getAsString("taskId");
-                    l.d(taskId1, "rowValues.getAsString(\"taskId\")");
+                    Intrinsics.checkNotNullExpressionValue(taskId1, "rowValues.getAsString(\"taskId\")");
                     AdState adState = AdRecordManager.INSTANCE.changeState(rowValues.getAsString("state"));
                     String packageName = rowValues.getAsString("packageName");
                     String appName = rowValues.getAsString("appName");
@@ -194,7 +194,7 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final List<RetentionTask> qureyAll() {
-        synchronized (t.a) {
+        synchronized (Unit.INSTANCE) {
             ArrayList<RetentionTask> result = new ArrayList<>();
             try {
                 SQLiteDatabase writableDatabase = helper.openReadLink();
@@ -209,7 +209,7 @@ public final class AdDownloadDao {
                     DatabaseUtils.cursorRowToContentValues(cursor, rowValues);
                     //逐一取出数据
                     String taskId = rowValues.getAsString("taskId");
-                    l.d(taskId, "rowValues.getAsString(\"taskId\")");
+                    Intrinsics.checkNotNullExpressionValue(taskId, "rowValues.getAsString(\"taskId\")");
                     AdState adState = AdRecordManager.INSTANCE.changeState(rowValues.getAsString("state"));
                     String packageName = rowValues.getAsString("packageName");
                     String appName = rowValues.getAsString("appName");
@@ -238,9 +238,9 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean updateInfo(RetentionTask info) {
-        l.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
 
-        synchronized (t.a) {
+        synchronized (Unit.INSTANCE) {
             boolean success = false;
             try {
                 SQLiteDatabase writableDatabase = helper.openWriteLink();
@@ -275,10 +275,10 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean updateStateByTaskId(String taskId, String state) {
-        l.e(taskId, "taskId");
-        l.e(state, "state");
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
+        Intrinsics.checkNotNullParameter(state, "state");
 
-        synchronized (t.a) {
+        synchronized (Unit.INSTANCE) {
             boolean success = false;
             try {
                 SQLiteDatabase writableDatabase = helper.openWriteLink();

@@ -1,0 +1,3 @@
+package com.pelrizo.support.adp.model
+
+class CommonResult
