@@ -20,8 +20,11 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class AdLoader(private val activity: Activity) {
 
-    /** One ad: its network ("tt", "gdt", "ks" or "baidu"), price, interaction type, promoted app. */
-    class Ad(val network: String, val price: Int, val interactionType: Int, val appInfo: Map<String, String?>)
+    /**
+     * One ad: its network ("tt", "gdt", "ks" or "baidu"), price, interaction type, promoted app, and
+     * whether the viewer skips it.
+     */
+    class Ad(val network: String, val price: Int, val interactionType: Int, val appInfo: Map<String, String?>, val skips: Boolean = false)
 
     fun reset() {
     }
@@ -38,10 +41,10 @@ class AdLoader(private val activity: Activity) {
         val type = ad.interactionType
         val app = ad.appInfo
         return when (ad.network) {
-            "tt" -> TTRewardVideoAd(type, app).let { AdWrapper(PangolinAdAdapter(adKey, ad.price, AdSourceType.PANGlE.code, app, it), it) }
-            "gdt" -> RewardVideoAD(type, app).let { AdWrapper(GdtAdAdapter(adKey, ad.price, AdSourceType.GDT.code, app, it), it) }
-            "ks" -> KsRewardVideoAd(type, app).let { AdWrapper(KsAdAdapter(adKey, ad.price, AdSourceType.KS.code, app, it), it) }
-            else -> RewardVideoAd(type, app).let { AdWrapper(AdAdapter(adKey, ad.price, ad.network, app, it), it) }
+            "tt" -> TTRewardVideoAd(type, app).let { AdWrapper(PangolinAdAdapter(adKey, ad.price, AdSourceType.PANGlE.code, app, it), it, ad.skips) }
+            "gdt" -> RewardVideoAD(type, app).let { AdWrapper(GdtAdAdapter(adKey, ad.price, AdSourceType.GDT.code, app, it), it, ad.skips) }
+            "ks" -> KsRewardVideoAd(type, app).let { AdWrapper(KsAdAdapter(adKey, ad.price, AdSourceType.KS.code, app, it), it, ad.skips) }
+            else -> RewardVideoAd(type, app).let { AdWrapper(AdAdapter(adKey, ad.price, ad.network, app, it), it, ad.skips) }
         }
     }
 

@@ -12,10 +12,10 @@ import com.pelrizo.support.ad.base.model.AdMaterialModel
 
 /**
  * Stand-in for the maker's ad framework: a loaded ad. show() plays it through its callback on the
- * main looper (shown, watched to the end, rewarded, closed) and records the promoted app in
- * AdRecordStore before the close.
+ * main looper (shown, then watched to the end and rewarded, or skipped when [skips], then closed)
+ * and records the promoted app in AdRecordStore before the close.
  */
-class AdWrapper<A : AdAdapter, N : Any>(val adObject: A, val nativeAd: N) {
+class AdWrapper<A : AdAdapter, N : Any>(val adObject: A, val nativeAd: N, private val skips: Boolean = false) {
     private var callback: AdInteractionCallback? = null
     private var released = false
 
@@ -36,8 +36,12 @@ class AdWrapper<A : AdAdapter, N : Any>(val adObject: A, val nativeAd: N) {
 
     private fun play(callback: AdInteractionCallback) {
         callback.onShow()
-        callback.onVideoComplete()
-        callback.onSuccess()
+        if (skips) {
+            callback.onSkippedVideo()
+        } else {
+            callback.onVideoComplete()
+            callback.onSuccess()
+        }
         val app = adObject.appInfo
         AdRecordStore.AdRecordSettings.save(
             AdMaterialModel(
