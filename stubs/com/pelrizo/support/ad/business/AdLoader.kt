@@ -22,9 +22,16 @@ class AdLoader(private val activity: Activity) {
 
     /**
      * One ad: its network ("tt", "gdt", "ks" or "baidu"), price, interaction type, promoted app, and
-     * whether the viewer skips it.
+     * whether the viewer skips it and clicks its bar.
      */
-    class Ad(val network: String, val price: Int, val interactionType: Int, val appInfo: Map<String, String?>, val skips: Boolean = false)
+    class Ad(
+        val network: String,
+        val price: Int,
+        val interactionType: Int,
+        val appInfo: Map<String, String?>,
+        val skips: Boolean = false,
+        val clicks: Boolean = false
+    )
 
     fun reset() {
     }
@@ -40,12 +47,13 @@ class AdLoader(private val activity: Activity) {
     private fun wrap(adKey: String, ad: Ad): AdWrapper<*, *> {
         val type = ad.interactionType
         val app = ad.appInfo
-        return when (ad.network) {
-            "tt" -> TTRewardVideoAd(type, app).let { AdWrapper(PangolinAdAdapter(adKey, ad.price, AdSourceType.PANGlE.code, app, it), it, ad.skips) }
-            "gdt" -> RewardVideoAD(type, app).let { AdWrapper(GdtAdAdapter(adKey, ad.price, AdSourceType.GDT.code, app, it), it, ad.skips) }
-            "ks" -> KsRewardVideoAd(type, app).let { AdWrapper(KsAdAdapter(adKey, ad.price, AdSourceType.KS.code, app, it), it, ad.skips) }
-            else -> RewardVideoAd(type, app).let { AdWrapper(AdAdapter(adKey, ad.price, ad.network, app, it), it, ad.skips) }
+        val adapter = when (ad.network) {
+            "tt" -> PangolinAdAdapter(adKey, ad.price, AdSourceType.PANGlE.code, app, TTRewardVideoAd(type, app))
+            "gdt" -> GdtAdAdapter(adKey, ad.price, AdSourceType.GDT.code, app, RewardVideoAD(type, app))
+            "ks" -> KsAdAdapter(adKey, ad.price, AdSourceType.KS.code, app, KsRewardVideoAd(type, app))
+            else -> AdAdapter(adKey, ad.price, ad.network, app, RewardVideoAd(type, app))
         }
+        return AdWrapper(adapter, adapter.rawAd, ad.skips, ad.clicks)
     }
 
     companion object {

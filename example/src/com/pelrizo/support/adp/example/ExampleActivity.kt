@@ -22,7 +22,7 @@ class ExampleActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ServiceFactory.baseUrl = backend.url
-        AdLoader.inventory["video_normal"] = AdLoader.Ad("tt", 30, 4, app("Star Farm", "com.example.starfarm"))
+        AdLoader.inventory["video_normal"] = AdLoader.Ad("tt", 30, 4, app("Star Farm", "com.example.starfarm"), clicks = true)
         AdLoader.inventory["video_loop"] = AdLoader.Ad("ks", 20, 3, app("Word Quest", "com.example.wordquest"))
         val params = mapOf("ad_report_detail_match" to "1001", "ad_jlisp_jz_timeout" to "600")
         AdSdk.init(application, AdSdk.AdConfig(uid = { "1001" }, smdid = { "smdid-42" }, onlineParams = params::get))

@@ -21,7 +21,7 @@ class ExampleHost {
         while (!activity.done.await(50, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
         val backend = activity.backend
         val deadline = System.currentTimeMillis() + 10_000
-        while ((backend.cacheReports.none { it["ib"] == "1" } || backend.adReports.none { it["trigger"] == "show" }) &&
+        while ((backend.cacheReports.none { it["ib"] == "1" } || backend.adReports.none { it["trigger"] == "click" }) &&
             System.currentTimeMillis() < deadline
         ) Thread.sleep(20)
         backend.cacheReports.forEach { println("backend got cache report: $it") }

@@ -39,8 +39,8 @@ object TestEnv {
 
     fun app(bundle: String) = mapOf("appName" to "App $bundle", "packageName" to bundle, "scheme" to "$bundle://open")
 
-    fun ad(adKey: String, network: String = "tt", price: Int = 10, type: Int = 4, skips: Boolean = false) {
-        AdLoader.inventory[adKey] = AdLoader.Ad(network, price, type, app("com.app.$adKey"), skips)
+    fun ad(adKey: String, network: String = "tt", price: Int = 10, type: Int = 4, skips: Boolean = false, clicks: Boolean = false) {
+        AdLoader.inventory[adKey] = AdLoader.Ad(network, price, type, app("com.app.$adKey"), skips, clicks)
     }
 
     fun record(slot: String, source: String, bundle: String, createTime: String = System.currentTimeMillis().toString()) =

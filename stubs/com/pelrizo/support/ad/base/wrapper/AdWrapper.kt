@@ -12,10 +12,15 @@ import com.pelrizo.support.ad.base.model.AdMaterialModel
 
 /**
  * Stand-in for the maker's ad framework: a loaded ad. show() plays it through its callback on the
- * main looper (shown, then watched to the end and rewarded, or skipped when [skips], then closed)
- * and records the promoted app in AdRecordStore before the close.
+ * main looper (shown, its bar clicked when [clicks], then watched to the end and rewarded, or
+ * skipped when [skips], then closed) and records the promoted app in AdRecordStore before the close.
  */
-class AdWrapper<A : AdAdapter, N : Any>(val adObject: A, val nativeAd: N, private val skips: Boolean = false) {
+class AdWrapper<A : AdAdapter, N : Any>(
+    val adObject: A,
+    val nativeAd: N,
+    private val skips: Boolean = false,
+    private val clicks: Boolean = false
+) {
     private var callback: AdInteractionCallback? = null
     private var released = false
 
@@ -36,6 +41,7 @@ class AdWrapper<A : AdAdapter, N : Any>(val adObject: A, val nativeAd: N, privat
 
     private fun play(callback: AdInteractionCallback) {
         callback.onShow()
+        if (clicks) callback.onVideoBarClick()
         if (skips) {
             callback.onSkippedVideo()
         } else {

@@ -126,7 +126,7 @@ class RewardVideoAdControllerTest {
 
     @Test
     fun reportsEventsOnlyForMatchedUid() {
-        listOf("ks", "gdt", "tt").forEach { ad(it, it) }
+        listOf("ks", "gdt", "tt").forEach { ad(it, it, clicks = true) }
         params["ad_report_detail_match"] = "5,7"
         val matched = controller("ks")
         load(matched)
@@ -137,8 +137,9 @@ class RewardVideoAdControllerTest {
         params["ad_report_detail_match"] = "8"
         val single = controller("tt")
         load(single)
-        waitFor { backend.adReports.size == 3 }
-        assertEquals(setOf("ks:pre", "ks:show", "tt:pre"), backend.adReports.map { "${it["adKey"]}:${it["trigger"]}" }.toSet())
+        waitFor { backend.adReports.size == 4 }
+        assertEquals(listOf("loaded", "show", "click", "complete", "success", "close"), events.take(6))
+        assertEquals(setOf("ks:pre", "ks:show", "ks:click", "tt:pre"), backend.adReports.map { "${it["adKey"]}:${it["trigger"]}" }.toSet())
         val report = backend.adReports.first { it["adKey"] == "tt" }
         assertEquals(listOf("tt", "com.app.tt", single.getCurrentAdData()?.adId(), single.getUUid()),
             listOf(report["source"], report["adAppBundle"], report["adValue"], report["uuid"]))
