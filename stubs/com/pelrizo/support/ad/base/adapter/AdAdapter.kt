@@ -8,7 +8,7 @@ import java.util.UUID
  * ad's bidding price, its source type code and the promoted app's details.
  */
 open class AdAdapter(
-    val adKey: String,
+    adKey: String,
     val price: Int,
     val sourceType: String,
     val appInfo: Map<String, String?>,
