@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicLong
  * reports it received) and from its settings below.
  */
 class StandInBackend {
-    /** Answer of Idlttw/createPre: whether a task may be created, and the ad slots that count. */
+    /** Answer of Idlttw/createPre: whether a task may be created, and the ad slots that count; without [preCheckData], code 0 and no data. */
+    @Volatile
+    var preCheckData = true
     @Volatile
     var canCreate = 1
     @Volatile
@@ -45,7 +47,7 @@ class StandInBackend {
         get() = "http://${server.address.address.hostAddress}:${server.address.port}/"
 
     init {
-        route("Idlttw/createPre") { reply(0, mapOf("availableType" to availableType, "canCreate" to canCreate)) }
+        route("Idlttw/createPre") { reply(0, mapOf("availableType" to availableType, "canCreate" to canCreate).takeIf { preCheckData }) }
         route("Idlttw/create") { form ->
             if (createCode != 0) return@route reply(createCode, null)
             val id = ids.incrementAndGet()

@@ -160,10 +160,12 @@ object AdTaskNetRepository {
                                 // creation is allowed.
                                 AdRecordManager.preConfig = dataDataINfo.availableType
                                 callBack.invoke(dataDataINfo.canCreate)
+                            } else {
+                                callBack.invoke(0)
                             }
                         } else {
-                            // Non-zero codes and failures both become 0, which createDLNewTask
-                            // treats as "cannot create".
+                            // Non-zero codes, a reply without data and failures all become 0,
+                            // which createDLNewTask treats as "cannot create".
                             callBack.invoke(0)
                         }
                     }

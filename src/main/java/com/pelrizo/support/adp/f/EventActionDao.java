@@ -118,8 +118,9 @@ public final class EventActionDao {
 	public List<AdReportInfo> queryAll() {
 		SQLiteDatabase database = helper.openReadLink();
 		List<AdReportInfo> list = new ArrayList<>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.query(AdReportDbHelper.TABLE_NAME_ACTION, null, null, null, null, null, null, null);
+			cursor = database.query(AdReportDbHelper.TABLE_NAME_ACTION, null, null, null, null, null, null, null);
 			// The loop ends at once on an empty table, so the result is empty, never null. On an
 			// error, rows read before it stay in the list.
 			while (cursor.getCount() > 0 && cursor.moveToNext()) {
@@ -134,6 +135,7 @@ public final class EventActionDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) cursor.close();
 			helper.closeLink();
 		}
 		return list;
@@ -144,11 +146,12 @@ public final class EventActionDao {
 	 * 指定包名
 	 */
 	public AdReportInfo selectByPackageName(String pgm) {
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase database = helper.openReadLink();
 			// adAppBundle is not unique, so only the first matching row is returned. The method
 			// returns null when nothing matches or on any error.
-			Cursor cursor = database.query(AdReportDbHelper.TABLE_NAME_ACTION, null, "adAppBundle=?", new String[]{pgm}, null, null, null, null);
+			cursor = database.query(AdReportDbHelper.TABLE_NAME_ACTION, null, "adAppBundle=?", new String[]{pgm}, null, null, null, null);
 			while (cursor.getCount() > 0 && cursor.moveToNext()) {
 				ContentValues values = new ContentValues();
 				DatabaseUtils.cursorRowToContentValues(cursor, values);
@@ -161,6 +164,7 @@ public final class EventActionDao {
 			}
 		} catch (Exception e) {
 		} finally {
+			if (cursor != null) cursor.close();
 			helper.closeLink();
 		}
 		return null;

@@ -48,9 +48,9 @@ class RewardVideoAdController(
         internal set(value) {
             if (value) {
                 // Registers this controller as the one playing, then sets the flag. Clearing the
-                // flag clears the registration.
+                // flag clears the registration only while it is this controller's.
                 AppRegistrar.setCurrentPlayModel(this)
-            } else {
+            } else if (AppRegistrar.playModel === this) {
                 AppRegistrar.setCurrentPlayModel(null)
             }
 

@@ -18,6 +18,10 @@ class VideoBiddingTask {
             ?.let { RewardVideoAdController(activity, it) }
     }
 
+    fun onDestory() {
+        controller = null
+    }
+
     fun startLoadBidding() {
         controller?.load(false)
     }

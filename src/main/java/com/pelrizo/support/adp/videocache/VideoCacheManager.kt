@@ -27,8 +27,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * This object holds the Activity passed to initVideoAdData in a static field, so the
- * static-field-leak lint warning is suppressed here.
+ * This object holds the Activity passed to initVideoAdData in a static field until onDestory, so
+ * the static-field-leak lint warning is suppressed here.
  */
 @SuppressLint("StaticFieldLeak")
 internal object VideoCacheManager {
@@ -382,6 +382,10 @@ internal object VideoCacheManager {
         listVideo.clear()
         normalListVideo.clear()
         looperListVideo.clear()
+        activity = null
+        currentVideoModel = null
+        firstLoadCallBack = null
+        videoBiddingTask.onDestory()
     }
 
     /**

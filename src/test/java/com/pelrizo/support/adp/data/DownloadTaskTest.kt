@@ -100,6 +100,8 @@ class DownloadTaskTest {
         assertNull("no followSpot", createTask())
         backend.canCreate = 0
         assertNull(createTask())
+        backend.preCheckData = false
+        assertNull("pre-check without data", createTask())
         backend.stop()
         assertNull("failed call", createTask())
         assertTrue(backend.tasks.isEmpty())

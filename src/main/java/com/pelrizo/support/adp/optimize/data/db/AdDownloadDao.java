@@ -151,12 +151,13 @@ public final class AdDownloadDao {
         Intrinsics.checkNotNullParameter(taskId, "taskId");
         synchronized (Unit.INSTANCE) {
 
+            Cursor cursor = null;
             try {
                 SQLiteDatabase writableDatabase = helper.openReadLink();
                 if (writableDatabase == null) {
                     return null;
                 }
-                Cursor cursor = writableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, "taskId=?", new String[]{taskId}, null, null, null, null);
+                cursor = writableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, "taskId=?", new String[]{taskId}, null, null, null, null);
                 // taskId is unique, so at most one row matches. The loop returns on the first row
                 // and falls through to null when there is none.
                 while ((cursor.getCount() > 0) && cursor.moveToNext()) {
@@ -183,6 +184,7 @@ public final class AdDownloadDao {
                 // A read failure also returns null, so null does not prove the task is absent.
                 return null;
             } finally {
+                if (cursor != null) cursor.close();
                 helper.closeLink();
             }
         }
@@ -196,12 +198,13 @@ public final class AdDownloadDao {
     public final List<RetentionTask> qureyAll() {
         synchronized (Unit.INSTANCE) {
             ArrayList<RetentionTask> result = new ArrayList<>();
+            Cursor cursor = null;
             try {
                 SQLiteDatabase writableDatabase = helper.openReadLink();
                 if (writableDatabase == null) {
                     return result;
                 }
-                Cursor cursor = writableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, null, null, null, null, null, null);
+                cursor = writableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, null, null, null, null, null, null);
                 // Rows come back in whatever order SQLite returns them, since no sort is
                 // requested.
                 while ((cursor.getCount() > 0) && cursor.moveToNext()) {
@@ -225,6 +228,7 @@ public final class AdDownloadDao {
                 }
             } catch (Exception ignored) {
             } finally {
+                if (cursor != null) cursor.close();
                 helper.closeLink();
             }
             // After an exception, the rows read so far are still returned, so the list may be
