@@ -16,7 +16,10 @@ import java.util.concurrent.atomic.AtomicLong
  * reports it received) and from its settings below.
  */
 class StandInBackend {
-    /** Answer of Idlttw/createPre: whether a task may be created, and the ad slots that count; without [preCheckData], code 0 and no data. */
+    /**
+     * Answer of Idlttw/createPre: whether a task may be created, and the ad slots that count;
+     * without [preCheckData], code 0 and no data.
+     */
     @Volatile
     var preCheckData = true
     @Volatile
