@@ -6,19 +6,16 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.pelrizo.support.adp.AdSdk;
 
-import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
- * Shared helper for ad_opt_sec.db. It caches one connection in mDB and guards it with the monitor
- * Unit.INSTANCE.
+ * Shared helper for ad_opt_sec.db. It caches one connection in mDB and guards it with LOCK, the
+ * monitor AdDownloadDao also holds.
  */
 public final class AdDbHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     public static final String TABLE_NAME_ACTION = "ad_download_info";
     private static final String DB_NAME = "ad_opt_sec.db";
-    public static final InstanceHolder Companion = new InstanceHolder(null);
+    public static final InstanceHolder Companion = new InstanceHolder();
+    static final Object LOCK = new Object();
 
     public static final class InstanceHolder {
         public final AdDbHelper getInstance() {
@@ -26,10 +23,6 @@ public final class AdDbHelper extends SQLiteOpenHelper {
         }
 
         private InstanceHolder() {
-        }
-
-        public InstanceHolder(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
     }
 
@@ -45,13 +38,11 @@ public final class AdDbHelper extends SQLiteOpenHelper {
     }
 
     private final void createTable(SQLiteDatabase db, String tableName) {
-        StringBuilder dropSql = new StringBuilder();
         // The table is dropped before it is created, so any rows already in it are discarded.
-        db.execSQL(dropSql.append("DROP TABLE IF EXISTS ").append(tableName).append(";").toString());
-        StringBuilder createSql = new StringBuilder();
+        db.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
         // These column names must match the ContentValues keys in AdDownloadDao. The unique taskId
         // is what the DAO's replace-on-conflict insert depends on.
-        db.execSQL(createSql.append("CREATE TABLE IF NOT EXISTS ")
+        db.execSQL(new StringBuilder().append("CREATE TABLE IF NOT EXISTS ")
                 .append(tableName)
                 .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT ,")
                 .append("taskId TEXT unique,")
@@ -71,21 +62,9 @@ public final class AdDbHelper extends SQLiteOpenHelper {
     private SQLiteDatabase mDB;
 
     public final void closeLink() {
-        synchronized (Unit.INSTANCE) {
-            SQLiteDatabase db;
-            boolean isOpen;
-            db = this.mDB;
-            if (db != null && db.isOpen()) {
-                isOpen = true;
-            } else {
-                isOpen = false;
-            }
-
-            if (isOpen) {
-                db = this.mDB;
-                if (db != null) {
-                    db.close();
-                }
+        synchronized (LOCK) {
+            if (mDB != null && mDB.isOpen()) {
+                mDB.close();
 
                 // mDB is cleared so the next open call fetches a database again rather than
                 // returning the closed one.
@@ -96,23 +75,14 @@ public final class AdDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Intrinsics.checkNotNullParameter(db, "db");
         createTable(db, TABLE_NAME_ACTION);
     }
 
     public final SQLiteDatabase openReadLink() {
-        synchronized (Unit.INSTANCE) {
-            SQLiteDatabase db = this.mDB;
-            boolean isOpen;
-            if (db != null && db.isOpen()) {
-                isOpen = true;
-            } else {
-                isOpen = false;
-            }
-
+        synchronized (LOCK) {
             // An open cached connection is reused no matter whether openReadLink or openWriteLink
             // opened it.
-            if (!isOpen) {
+            if (mDB == null || !mDB.isOpen()) {
                 this.mDB = instance.getReadableDatabase();
             }
             return this.mDB;
@@ -120,16 +90,8 @@ public final class AdDbHelper extends SQLiteOpenHelper {
     }
 
     public final SQLiteDatabase openWriteLink() {
-        synchronized (Unit.INSTANCE) {
-            SQLiteDatabase db = this.mDB;
-            boolean isOpen;
-            if (db != null && db.isOpen()) {
-                isOpen = true;
-            } else {
-                isOpen = false;
-            }
-
-            if (!isOpen) {
+        synchronized (LOCK) {
+            if (mDB == null || !mDB.isOpen()) {
                 this.mDB = instance.getWritableDatabase();
             }
             return this.mDB;
@@ -138,6 +100,5 @@ public final class AdDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Intrinsics.checkNotNullParameter(db, "db");
     }
 }

@@ -14,16 +14,14 @@ import com.pelrizo.support.adp.model.RetentionTask;
 import com.pelrizo.support.adp.data.AdRecordManager;
 import com.pelrizo.support.adp.optimize.state.AdState;
 
-import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
- * Singleton access to the ad_download_info table. Every database method synchronizes on Unit.INSTANCE, the
- * same monitor AdDbHelper uses, so calls run one at a time. The nested locking inside closeLink
- * works because Java monitors are reentrant.
+ * Singleton access to the ad_download_info table. Every database method synchronizes on
+ * AdDbHelper.LOCK, the same monitor AdDbHelper uses, so calls run one at a time. The nested
+ * locking inside closeLink works because Java monitors are reentrant.
  */
 public final class AdDownloadDao {
 
@@ -46,8 +44,8 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean deletByTaskId(String taskId) {
-        Intrinsics.checkNotNullParameter(taskId, "taskId");
-        synchronized (Unit.INSTANCE) {
+        Objects.requireNonNull(taskId, "taskId");
+        synchronized (AdDbHelper.LOCK) {
             boolean success = false;
             try {
                 SQLiteDatabase db = helper.openWriteLink();
@@ -72,7 +70,7 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean deleteAll() {
-        synchronized (Unit.INSTANCE) {
+        synchronized (AdDbHelper.LOCK) {
             boolean success = false;
             try {
                 try {
@@ -98,8 +96,8 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean insert(RetentionTask info) {
-        Intrinsics.checkNotNullParameter(info, "info");
-        synchronized (Unit.INSTANCE) {
+        Objects.requireNonNull(info, "info");
+        synchronized (AdDbHelper.LOCK) {
             boolean success = false;
             try {
                 SQLiteDatabase writableDatabase = helper.openWriteLink();
@@ -148,24 +146,23 @@ public final class AdDownloadDao {
 
     @WorkerThread
     public final RetentionTask queryByTaskId(String taskId) {
-        Intrinsics.checkNotNullParameter(taskId, "taskId");
-        synchronized (Unit.INSTANCE) {
+        Objects.requireNonNull(taskId, "taskId");
+        synchronized (AdDbHelper.LOCK) {
 
             Cursor cursor = null;
             try {
-                SQLiteDatabase writableDatabase = helper.openReadLink();
-                if (writableDatabase == null) {
+                SQLiteDatabase readableDatabase = helper.openReadLink();
+                if (readableDatabase == null) {
                     return null;
                 }
-                cursor = writableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, "taskId=?", new String[]{taskId}, null, null, null, null);
+                cursor = readableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, "taskId=?", new String[]{taskId}, null, null, null, null);
                 // taskId is unique, so at most one row matches. The loop returns on the first row
                 // and falls through to null when there is none.
                 while ((cursor.getCount() > 0) && cursor.moveToNext()) {
                     ContentValues rowValues = new ContentValues();
                     DatabaseUtils.cursorRowToContentValues(cursor, rowValues);
                     //逐一取出数据
-                    String taskId1 = rowValues.getAsString("taskId");
-                    Intrinsics.checkNotNullExpressionValue(taskId1, "rowValues.getAsString(\"taskId\")");
+                    String storedTaskId = rowValues.getAsString("taskId");
                     AdState adState = AdRecordManager.INSTANCE.changeState(rowValues.getAsString("state"));
                     String packageName = rowValues.getAsString("packageName");
                     String appName = rowValues.getAsString("appName");
@@ -177,7 +174,7 @@ public final class AdDownloadDao {
                     String expirationTime = rowValues.getAsString("expirationTime");
                     String localOpenTime = rowValues.getAsString("localOpenTime");
 
-                    return new RetentionTask(taskId1, adState, packageName, appName, iconUrl, downloadUrl, sdkPath, manualPath, nextRewardTime, expirationTime, localOpenTime);
+                    return new RetentionTask(storedTaskId, adState, packageName, appName, iconUrl, downloadUrl, sdkPath, manualPath, nextRewardTime, expirationTime, localOpenTime);
                 }
                 return null;
             } catch (Exception ignored) {
@@ -196,15 +193,15 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final List<RetentionTask> qureyAll() {
-        synchronized (Unit.INSTANCE) {
+        synchronized (AdDbHelper.LOCK) {
             ArrayList<RetentionTask> result = new ArrayList<>();
             Cursor cursor = null;
             try {
-                SQLiteDatabase writableDatabase = helper.openReadLink();
-                if (writableDatabase == null) {
+                SQLiteDatabase readableDatabase = helper.openReadLink();
+                if (readableDatabase == null) {
                     return result;
                 }
-                cursor = writableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, null, null, null, null, null, null);
+                cursor = readableDatabase.query(AdDbHelper.TABLE_NAME_ACTION, null, null, null, null, null, null, null);
                 // Rows come back in whatever order SQLite returns them, since no sort is
                 // requested.
                 while ((cursor.getCount() > 0) && cursor.moveToNext()) {
@@ -212,7 +209,6 @@ public final class AdDownloadDao {
                     DatabaseUtils.cursorRowToContentValues(cursor, rowValues);
                     //逐一取出数据
                     String taskId = rowValues.getAsString("taskId");
-                    Intrinsics.checkNotNullExpressionValue(taskId, "rowValues.getAsString(\"taskId\")");
                     AdState adState = AdRecordManager.INSTANCE.changeState(rowValues.getAsString("state"));
                     String packageName = rowValues.getAsString("packageName");
                     String appName = rowValues.getAsString("appName");
@@ -242,9 +238,9 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean updateInfo(RetentionTask info) {
-        Intrinsics.checkNotNullParameter(info, "info");
+        Objects.requireNonNull(info, "info");
 
-        synchronized (Unit.INSTANCE) {
+        synchronized (AdDbHelper.LOCK) {
             boolean success = false;
             try {
                 SQLiteDatabase writableDatabase = helper.openWriteLink();
@@ -279,10 +275,10 @@ public final class AdDownloadDao {
      */
     @WorkerThread
     public final boolean updateStateByTaskId(String taskId, String state) {
-        Intrinsics.checkNotNullParameter(taskId, "taskId");
-        Intrinsics.checkNotNullParameter(state, "state");
+        Objects.requireNonNull(taskId, "taskId");
+        Objects.requireNonNull(state, "state");
 
-        synchronized (Unit.INSTANCE) {
+        synchronized (AdDbHelper.LOCK) {
             boolean success = false;
             try {
                 SQLiteDatabase writableDatabase = helper.openWriteLink();
