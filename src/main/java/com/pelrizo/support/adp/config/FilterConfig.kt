@@ -17,7 +17,7 @@ object FilterConfig {
      */
     fun updateFilterConfig() {
         ServiceFactory.create(ServerApi::class.java)
-            .GetNoticeStyleText(AdSdk.app.packageName)
+            .getNoticeStyleText(AdSdk.app.packageName)
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     val gson = Gson()

@@ -27,7 +27,7 @@ import retrofit2.Response
  */
 object AdTaskNetRepository {
 
-    internal fun creatNewTaskNet(
+    internal fun createNewTaskNet(
         adMaterialModel: AdMaterialModel,
         reportParams: ReportParams,
         result: ((NewTaskInfo?) -> Unit)
@@ -38,7 +38,6 @@ object AdTaskNetRepository {
             val newTaskInfo = NewTaskInfo(
                 "", "", "", "", "", "", "", ""
             )
-            val beijingTimestamp = System.currentTimeMillis() / 1000
             // When the config or smdid is absent, null is sent for that argument.
             ServiceFactory.create(ServerApi::class.java)
                 .createDownloadTask(
@@ -142,9 +141,8 @@ object AdTaskNetRepository {
 
     private fun queryDownloadTaskFront(callBack: (Int) -> Unit) {
         try {
-            val beijingTimestamp = System.currentTimeMillis() / 1000
             ServiceFactory.create(ServerApi::class.java)
-                .queryCreateDownloadTaskFont(
+                .queryCreateDownloadTaskFront(
                     AdSdk.app.packageName,
                     AdSdk.app.deviceId()
                 ).enqueue(object : Callback<ApiResponse<DownloadPreInfo?>> {
@@ -154,12 +152,12 @@ object AdTaskNetRepository {
                     ) {
                         val data = response.body()
                         if (data?.code == 0) {
-                            val dataDataINfo = data.data
-                            if (dataDataINfo != null) {
+                            val preInfo = data.data
+                            if (preInfo != null) {
                                 // The available types are stored before the caller learns whether
                                 // creation is allowed.
-                                AdRecordManager.preConfig = dataDataINfo.availableType
-                                callBack.invoke(dataDataINfo.canCreate)
+                                AdRecordManager.preConfig = preInfo.availableType
+                                callBack.invoke(preInfo.canCreate)
                             } else {
                                 callBack.invoke(0)
                             }
@@ -224,7 +222,7 @@ object AdTaskNetRepository {
                             )
                         // The result may arrive from this IO coroutine or from the Retrofit
                         // callback, so callers should not assume one thread.
-                        creatNewTaskNet(
+                        createNewTaskNet(
                             adModelData, reportParams, result
                         )
                     } else {
@@ -243,9 +241,8 @@ object AdTaskNetRepository {
         taskId: String,
         status: String, callback: ((ApiResponse<Any>?) -> Unit)? = null
     ) {
-        val beijingTimestamp = System.currentTimeMillis() / 1000
         ServiceFactory.create(ServerApi::class.java)
-            .updataTaskStatus(
+            .updateTaskStatus(
                 AdSdk.app.packageName,taskId,status
             ).enqueue(object : Callback<ApiResponse<Any>?> {
                 override fun onResponse(

@@ -63,7 +63,7 @@ public interface ServerApi {
 
     @FormUrlEncoded
     @POST(value = "common/notice")
-    Call<Object> GetNoticeStyleText(
+    Call<Object> getNoticeStyleText(
             @Field("bundle") String bundle
     );
 
@@ -98,7 +98,7 @@ public interface ServerApi {
 
     @FormUrlEncoded
     @POST(value = "Idlttw/createPre")
-    Call<ApiResponse<DownloadPreInfo>> queryCreateDownloadTaskFont(
+    Call<ApiResponse<DownloadPreInfo>> queryCreateDownloadTaskFront(
             @Field("bundle") String bundle,
             @Field("city") String city
     );
@@ -114,7 +114,7 @@ public interface ServerApi {
 
     @FormUrlEncoded
     @POST(value = "Idlttw/doTask")
-    Call<ApiResponse<Object>> updataTaskStatus(
+    Call<ApiResponse<Object>> updateTaskStatus(
             @Field("bundle") String bundle,
             @Field("id") String id,
             @Field("status") String status
