@@ -46,13 +46,13 @@ internal object AdRecordManager {
         // purged.
         preConfig?.followSpot ?: return null
         // 获取广告
-        val findBySlot = AdRecordStore.AdRecordSettings.findBySlot(slotType.code)
+        val slotRecords = AdRecordStore.AdRecordSettings.findBySlot(slotType.code)
         // 时间校验
         val currentTimeMillis = System.currentTimeMillis()
         // Installed, expired or failing records are deleted from the store as a side effect; the
         // survivors are reversed, so each find below returns the last match in store order.
-        val afterCheckList = findBySlot.let { data ->
-            data.toMutableList().map { item ->
+        val afterCheckList = slotRecords.let { data ->
+            data.map { item ->
                 runCatching {
                     // createTime is in milliseconds and recordTimeOut in seconds; e.g.
                     // recordTimeOut 600 keeps a record for 600,000 ms after creation.

@@ -276,9 +276,9 @@ internal object VideoCacheManager {
         var apkStatus = false
         // Only Pangolin ads are checked; all other types, and a blank package name, give false.
         if (currentVideoModel?.wrapper?.nativeAd is TTRewardVideoAd) {
-            val adInfo = AdBundleTask(currentVideoModel?.wrapper?.nativeAd, "").getAdBundle(null)
-            if (adInfo.isNotBlank()) {
-                apkStatus = EventActionDao.INSTANCE.isAppInstalled(adInfo)
+            val adBundle = AdBundleTask(currentVideoModel?.wrapper?.nativeAd, "").getAdBundle(null)
+            if (adBundle.isNotBlank()) {
+                apkStatus = EventActionDao.INSTANCE.isAppInstalled(adBundle)
             }
         }
         return apkStatus
