@@ -13,7 +13,8 @@ import com.pelrizo.support.adp.videocache.VideoCacheManager
  * reward-video cache through the calls below.
  */
 object AdSdk {
-    internal lateinit var app: Application
+    lateinit var app: Application
+        private set
 
     var config: AdConfig? = null
         private set

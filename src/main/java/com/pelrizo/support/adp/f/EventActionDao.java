@@ -22,7 +22,7 @@ public final class EventActionDao {
 	/**
 	 * Runs on class load, so AdSdk must already hold the app when INSTANCE is first used.
 	 */
-	private static AdReportDbHelper helper = AdReportDbHelper.getInstance(AdSdk.INSTANCE.getApp$adp_release());
+	private static AdReportDbHelper helper = AdReportDbHelper.getInstance(AdSdk.INSTANCE.getApp());
 
 	private EventActionDao() {
 	}
@@ -106,7 +106,7 @@ public final class EventActionDao {
 		if (packageName == null)
 			return false;
 
-		PackageManager pm = AdSdk.INSTANCE.getApp$adp_release().getPackageManager();
+		PackageManager pm = AdSdk.INSTANCE.getApp().getPackageManager();
 		Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
 		return launchIntent != null;
 

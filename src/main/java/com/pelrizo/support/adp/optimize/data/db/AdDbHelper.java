@@ -30,7 +30,7 @@ public final class AdDbHelper extends SQLiteOpenHelper {
      * This instance is built when the class loads, from AdSdk's application. getInstance always
      * returns this same object.
      */
-    private static final AdDbHelper instance = new AdDbHelper(AdSdk.INSTANCE.getApp$adp_release());
+    private static final AdDbHelper instance = new AdDbHelper(AdSdk.INSTANCE.getApp());
 
     public AdDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);

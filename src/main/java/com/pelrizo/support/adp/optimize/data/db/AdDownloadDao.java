@@ -136,7 +136,7 @@ public final class AdDownloadDao {
             return false;
         }
 
-        PackageManager pm = AdSdk.INSTANCE.getApp$adp_release().getPackageManager();
+        PackageManager pm = AdSdk.INSTANCE.getApp().getPackageManager();
         // An app counts as installed only if it has a launch intent, so an app without a launcher
         // entry reads as not installed. This method takes no lock because it does not touch the
         // database.
