@@ -73,17 +73,15 @@ public final class AdDownloadDao {
         synchronized (AdDbHelper.LOCK) {
             boolean success = false;
             try {
-                try {
-                    SQLiteDatabase db = helper.openWriteLink();
-                    if (db != null) {
-                        // A null where clause removes every row but keeps the table.
-                        db.delete(AdDbHelper.TABLE_NAME_ACTION, null, null);
-                    }
-                    success = true;
-                } catch (Exception e) {
-                    // Here the failure is printed; the other methods drop it without output.
-                    e.printStackTrace();
+                SQLiteDatabase db = helper.openWriteLink();
+                if (db != null) {
+                    // A null where clause removes every row but keeps the table.
+                    db.delete(AdDbHelper.TABLE_NAME_ACTION, null, null);
                 }
+                success = true;
+            } catch (Exception e) {
+                // Here the failure is printed; the other methods drop it without output.
+                e.printStackTrace();
             } finally {
                 helper.closeLink();
             }
